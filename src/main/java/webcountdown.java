@@ -514,10 +514,10 @@ public class webcountdown
                 days30 = 30; break;
         }
 
-        // Days left are counted in the length of the current month. For example, with goodDay 28,
-        // evilDay 5 and a 31-day month, (5 + 31 - 28) % 31 = 8, before the time-of-day borrow
-        // below.
-        days = (evilDay + days30 - goodDay) % days30;
+        // When the end day is before the current day, days left are counted in the length of the
+        // current month. For example, with goodDay 28, evilDay 5 and a 31-day month, 5 + 31 - 28 =
+        // 8, before the time-of-day borrow below.
+        days = evilDay >= goodDay ? evilDay - goodDay : evilDay + days30 - goodDay;
         if(goodHour > evilHour)
             days = mydec(days, days30);
         else if(goodHour == evilHour){

@@ -98,6 +98,10 @@ class webcountdownTest
         // the applet shows whole seconds left, one less when a second ticks after the test's clock
         assertEquals(List.of("4", "00", "00", "02", "03"), numbers.subList(0, 5));
         assertTrue(List.of("03", "02").contains(numbers.get(5)), numbers.toString());
+        // from 1 April (see pom.xml) to 31 May: more days than the current month is long
+        end(LocalDateTime.now().withNano(0).plusMonths(1).plusDays(30).plusHours(2).plusMinutes(3));
+        frame.removeAll();
+        assertEquals(List.of("0", "01", "30", "02"), drawn(start()).subList(7, 11));
     }
 
     @Test
