@@ -108,6 +108,17 @@ public class webcountdown
 
     ///////////////////////////////////////////////////////////////////////////
     //
+    // destroy
+    //
+    ///////////////////////////////////////////////////////////////////////////
+    public void destroy()
+    {
+        // stop the main thread
+        thread.interrupt();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
     // mousePressed
     //
     ///////////////////////////////////////////////////////////////////////////
@@ -620,11 +631,11 @@ public class webcountdown
                 repaint();
 
                 // The display refreshes about every 300 ms, so a change of second shows up at most
-                // that late. An interrupt is ignored and the loop never ends.
+                // that late. An interrupt, sent by destroy, ends the loop.
                 Thread.sleep(300);
                 
             } catch(InterruptedException IE){
-
+                return;
             }
         }
     }
