@@ -378,25 +378,25 @@ public class webcountdown
         // get current time
         GregorianCalendar date = new GregorianCalendar();
         date.setTime(new Date());
-        int goodYear, goodMonth, goodDay, goodHour, goodMinute, goodSecond, goodMillisecond;
-        goodYear        = date.get(Calendar.YEAR);
+        int nowYear, nowMonth, nowDay, nowHour, nowMinute, nowSecond, nowMillisecond;
+        nowYear        = date.get(Calendar.YEAR);
         // Calendar.MONTH starts at 0, so 1 is added to compare with endmonth on a 1–12 scale.
-        goodMonth       = date.get(Calendar.MONTH) + 1;
-        goodDay         = date.get(Calendar.DAY_OF_MONTH);
-        goodHour        = date.get(Calendar.HOUR_OF_DAY);
-        goodMinute      = date.get(Calendar.MINUTE);
-        goodSecond      = date.get(Calendar.SECOND);
-        goodMillisecond = date.get(Calendar.MILLISECOND);
+        nowMonth       = date.get(Calendar.MONTH) + 1;
+        nowDay         = date.get(Calendar.DAY_OF_MONTH);
+        nowHour        = date.get(Calendar.HOUR_OF_DAY);
+        nowMinute      = date.get(Calendar.MINUTE);
+        nowSecond      = date.get(Calendar.SECOND);
+        nowMillisecond = date.get(Calendar.MILLISECOND);
 
         // read end of countdown from parameters
-        int evilYear, evilMonth, evilDay, evilHour, evilMinute, evilSecond, evilMillisecond = 0;
+        int endYear, endMonth, endDay, endHour, endMinute, endSecond, endMillisecond = 0;
         // All end parameters are read on every tick and must be present integers.
-        evilYear    = Integer.parseInt(getParameter("endyear"));
-        evilMonth   = Integer.parseInt(getParameter("endmonth"));
-        evilDay     = Integer.parseInt(getParameter("endday"));
-        evilHour    = Integer.parseInt(getParameter("endhour"));
-        evilMinute  = Integer.parseInt(getParameter("endmin"));
-        evilSecond  = Integer.parseInt(getParameter("endsec"));
+        endYear    = Integer.parseInt(getParameter("endyear"));
+        endMonth   = Integer.parseInt(getParameter("endmonth"));
+        endDay     = Integer.parseInt(getParameter("endday"));
+        endHour    = Integer.parseInt(getParameter("endhour"));
+        endMinute  = Integer.parseInt(getParameter("endmin"));
+        endSecond  = Integer.parseInt(getParameter("endsec"));
 
         // get number of years left
         // how many years?
@@ -404,14 +404,14 @@ public class webcountdown
         // Raw year difference, lowered by one below when the current moment in the year is already
         // at or past the end month, day and time. passed becomes 1 when no year is left to take
         // off.
-        years = evilYear - goodYear;
-        if(goodYear > evilYear)
+        years = endYear - nowYear;
+        if(nowYear > endYear)
             passed = 1;
         // skip is set once the month comparison has decided the year count, so the day and time
         // checks below leave years alone.
         boolean skip = false;
         // check months
-        if(goodMonth > evilMonth){
+        if(nowMonth > endMonth){
             if(0 == years)
                 passed = 1;
             else
@@ -420,9 +420,9 @@ public class webcountdown
 
         // check days
         if(!skip){
-            if(goodMonth == evilMonth){
-                if(goodDay == evilDay){
-                    if(goodHour > evilHour){
+            if(nowMonth == endMonth){
+                if(nowDay == endDay){
+                    if(nowHour > endHour){
                         if(0 == years)
                             passed = 1;
                         else
@@ -431,8 +431,8 @@ public class webcountdown
 
                     // check minutes
                     if(!skip){
-                        if(goodHour == evilHour){
-                            if(goodMinute > evilMinute){
+                        if(nowHour == endHour){
+                            if(nowMinute > endMinute){
                                 if(0 == years)
                                     passed = 1;
                                 else
@@ -441,8 +441,8 @@ public class webcountdown
 
                             // check seconds
                             if(!skip){
-                                if(goodMinute == evilMinute){
-                                    if(goodSecond > evilSecond){
+                                if(nowMinute == endMinute){
+                                    if(nowSecond > endSecond){
                                         if(0 == years)
                                             passed = 1;
                                         else
@@ -450,11 +450,11 @@ public class webcountdown
                                     }
                                     // check milliseconds
                                     if(!skip){
-                                        if(goodSecond == evilSecond){
-                                            // evilMillisecond is always 0, so this holds on any
+                                        if(nowSecond == endSecond){
+                                            // endMillisecond is always 0, so this holds on any
                                             // millisecond of the end second. Reaching the end
                                             // second counts as ended.
-                                            if(goodMillisecond >= evilMillisecond){
+                                            if(nowMillisecond >= endMillisecond){
                                                 if(0 == years)
                                                     passed = 1;
                                                 else
@@ -466,7 +466,7 @@ public class webcountdown
                             }
                         }
                     }
-                }else if(goodDay > evilDay){
+                }else if(nowDay > endDay){
                     if(0 == years)
                         passed = 1;
                     else
@@ -478,22 +478,22 @@ public class webcountdown
 
         // get number of months left
         // how many months?
-        months = (evilMonth + 12 - goodMonth) % 12;
-        // Whole months left. For example, goodMonth 11 and evilMonth 2 give (2 + 12 - 11) % 12 =
+        months = (endMonth + 12 - nowMonth) % 12;
+        // Whole months left. For example, nowMonth 11 and endMonth 2 give (2 + 12 - 11) % 12 =
         // 3, lowered by one with wrap-around when the day and time are already at or past the end.
-        if(goodDay > evilDay)
+        if(nowDay > endDay)
             months = mydec(months, 12);
-        else if(goodDay == evilDay){
-            if(goodHour > evilHour)
+        else if(nowDay == endDay){
+            if(nowHour > endHour)
                 months = mydec(months, 12);
-            else if(goodHour == evilHour){
-                if(goodMinute > evilMinute)
+            else if(nowHour == endHour){
+                if(nowMinute > endMinute)
                     months = mydec(months, 12);
-                else if(goodMinute == evilMinute){
-                    if(goodSecond > evilSecond)
+                else if(nowMinute == endMinute){
+                    if(nowSecond > endSecond)
                         months = mydec(months, 12);
-                    else if(goodSecond == evilSecond){
-                        if(goodMillisecond >= evilMillisecond)
+                    else if(nowSecond == endSecond){
+                        if(nowMillisecond >= endMillisecond)
                             months = mydec(months, 12);
                     }
                 }
@@ -505,7 +505,7 @@ public class webcountdown
         int days30 = 30;
         // days30 is the length of the current month. February gets 29 whenever the year is
         // divisible by 4.
-        switch(goodMonth){
+        switch(nowMonth){
             case 1:;
             case 3:;
             case 5:;
@@ -516,7 +516,7 @@ public class webcountdown
             days30 = 31; break;
             case 2:
                 // Schaltjahr pruefen!!
-                if(goodYear%4 != 0)
+                if(nowYear%4 != 0)
                     days30 = 28;
                 else
                     days30 = 29;
@@ -526,19 +526,19 @@ public class webcountdown
         }
 
         // When the end day is before the current day, days left are counted in the length of the
-        // current month. For example, with goodDay 28, evilDay 5 and a 31-day month, 5 + 31 - 28 =
+        // current month. For example, with nowDay 28, endDay 5 and a 31-day month, 5 + 31 - 28 =
         // 8, before the time-of-day borrow below.
-        days = evilDay >= goodDay ? evilDay - goodDay : evilDay + days30 - goodDay;
-        if(goodHour > evilHour)
+        days = endDay >= nowDay ? endDay - nowDay : endDay + days30 - nowDay;
+        if(nowHour > endHour)
             days = mydec(days, days30);
-        else if(goodHour == evilHour){
-            if(goodMinute > evilMinute)
+        else if(nowHour == endHour){
+            if(nowMinute > endMinute)
                 days = mydec(days, days30);
-            else if(goodMinute == evilMinute){
-                if(goodSecond > evilSecond)
+            else if(nowMinute == endMinute){
+                if(nowSecond > endSecond)
                     days = mydec(days, days30);
-                else if(goodSecond == evilSecond){
-                    if(goodMillisecond >= evilMillisecond)
+                else if(nowSecond == endSecond){
+                    if(nowMillisecond >= endMillisecond)
                         days = mydec(days, days30);
                 }
             }
@@ -546,37 +546,37 @@ public class webcountdown
 
         // get number of hours left
         // how many hours?
-        hours = (evilHour + 24 - goodHour) % 24;
-        // Hours left in the day. For example, goodHour 22 and evilHour 3 give (3 + 24 - 22) % 24 =
+        hours = (endHour + 24 - nowHour) % 24;
+        // Hours left in the day. For example, nowHour 22 and endHour 3 give (3 + 24 - 22) % 24 =
         // 5, lowered by one when minutes and seconds are at or past the end.
-        if(goodMinute > evilMinute)
+        if(nowMinute > endMinute)
             hours = mydec(hours, 24);
-        else if(goodMinute == evilMinute){
-            if(goodSecond > evilSecond)
+        else if(nowMinute == endMinute){
+            if(nowSecond > endSecond)
                 hours = mydec(hours, 24);
-            else if(goodSecond == evilSecond){
-                if(goodMillisecond >= evilMillisecond)
+            else if(nowSecond == endSecond){
+                if(nowMillisecond >= endMillisecond)
                     hours = mydec(hours, 24);
             }
         }
 
         // get number of minutes left
         // how many minutes?
-        minutes = (evilMinute + 60 - goodMinute) % 60;
-        if(goodSecond > evilSecond)
+        minutes = (endMinute + 60 - nowMinute) % 60;
+        if(nowSecond > endSecond)
             minutes = mydec(minutes, 60);
-        else if(goodSecond == evilSecond){
-            if(goodMillisecond >= evilMillisecond)
+        else if(nowSecond == endSecond){
+            if(nowMillisecond >= endMillisecond)
                 minutes = mydec(minutes, 60);
         }
 
         // get number of seconds left
         // how many seconds?
-        seconds = (evilSecond + 60 - goodSecond) % 60;
-        // evilMillisecond is 0, so this decrement always happens. For example, goodSecond 10 and
-        // evilSecond 40 give (40 + 60 - 10) % 60 = 30, shown as 29 while the current second runs
+        seconds = (endSecond + 60 - nowSecond) % 60;
+        // endMillisecond is 0, so this decrement always happens. For example, nowSecond 10 and
+        // endSecond 40 give (40 + 60 - 10) % 60 = 30, shown as 29 while the current second runs
         // out.
-        if(goodMillisecond >= evilMillisecond)
+        if(nowMillisecond >= endMillisecond)
             seconds = mydec(seconds, 60);
     }
 
