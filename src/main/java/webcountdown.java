@@ -502,8 +502,8 @@ public class webcountdown
 
         // get number of days left
         // how many days?
-        int days30 = 30;
-        // days30 is the length of the current month. February gets 29 whenever the year is
+        int daysInMonth = 30;
+        // daysInMonth is the length of the current month. February gets 29 whenever the year is
         // divisible by 4.
         switch(nowMonth){
             case 1:;
@@ -513,33 +513,33 @@ public class webcountdown
             case 8:;
             case 10:;
             case 12:;
-            days30 = 31; break;
+            daysInMonth = 31; break;
             case 2:
                 // Schaltjahr pruefen!!
                 if(nowYear%4 != 0)
-                    days30 = 28;
+                    daysInMonth = 28;
                 else
-                    days30 = 29;
+                    daysInMonth = 29;
                 break;
             default:
-                days30 = 30; break;
+                daysInMonth = 30; break;
         }
 
         // When the end day is before the current day, days left are counted in the length of the
         // current month. For example, with nowDay 28, endDay 5 and a 31-day month, 5 + 31 - 28 =
         // 8, before the time-of-day borrow below.
-        days = endDay >= nowDay ? endDay - nowDay : endDay + days30 - nowDay;
+        days = endDay >= nowDay ? endDay - nowDay : endDay + daysInMonth - nowDay;
         if(nowHour > endHour)
-            days = mydec(days, days30);
+            days = mydec(days, daysInMonth);
         else if(nowHour == endHour){
             if(nowMinute > endMinute)
-                days = mydec(days, days30);
+                days = mydec(days, daysInMonth);
             else if(nowMinute == endMinute){
                 if(nowSecond > endSecond)
-                    days = mydec(days, days30);
+                    days = mydec(days, daysInMonth);
                 else if(nowSecond == endSecond){
                     if(nowMillisecond >= endMillisecond)
-                        days = mydec(days, days30);
+                        days = mydec(days, daysInMonth);
                 }
             }
         }
