@@ -365,16 +365,6 @@ public class webcountdown
     ///////////////////////////////////////////////////////////////////////////
     void docalc()
     {
-        Dimension d;
-        double stepx, stepy, width, height;
-
-        // get size of applet
-        d = getSize();
-        width   = d.width;
-        height  = d.height;
-        stepx   = width / 6.0;
-        stepy   = height / 3.0;
-
         // get current time
         GregorianCalendar date = new GregorianCalendar();
         date.setTime(new Date());
@@ -600,7 +590,7 @@ public class webcountdown
         offGraphics.fillRect(0, 0, getWidth(), getHeight());
 
         // doPaintCaption must run before doPaintCounter, because it is what sets the fields stepx
-        // and stepy passed on the next line. docalc only fills local copies of the same names.
+        // and stepy passed on the next line.
         doPaintCaption(offGraphics);
         doPaintCounter(offGraphics, counterColor, stepx, stepy, years, months, days,
                        hours, minutes, seconds, passed);
